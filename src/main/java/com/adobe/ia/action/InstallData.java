@@ -116,6 +116,9 @@ public class InstallData extends CustomCodeAction {
                 dir = webRootfilesForDel.nextToken().trim();
                 CopyUtils.deleteDir(destDocrootHotFix.replace(cfInstRoot, currentInstRoot) + dir, ip);
             }
+            while (filesForDel.hasMoreElements()) {
+                CopyUtils.deleteFile(destLibHotFix.replace(cfInstRoot, currentInstRoot) + filesForDel.nextToken().trim(), ip);
+            }
             // below update level 3, delete the compiled cfclasses from the docroot
             String installedUpdLevel = ip.substitute("$INSTALLED_UPDATE_LEVEL$");
             if (Integer.parseInt(installedUpdLevel) < 3) {
@@ -175,6 +178,7 @@ public class InstallData extends CustomCodeAction {
                     copyUtils3.copyDirectory(new File(srcCfusionDataDir), new File(destLibHotFix.replace(cfInstRoot, currentInstRoot)), ip);
                     copyUtils3.setFilePerm(ip);
                 } catch (Exception e) {
+                    throw new InstallException("Cannot copy the hotfix files to the instance " + instanceName, e);
                 }
             }
             // copy updates.xml to destination
@@ -373,7 +377,8 @@ public class InstallData extends CustomCodeAction {
                                 } else {
                                     String destinationPath = filePath.replace(bakupDirRelPathFromInstRoot, "");
                                     // replace jetty path using jetty path defined in neo-solr.xml during uninstall
-                                    if (instanceName.equalsIgnoreCase("cfusion") && (filePath.contains(File.separator + "jetty" + File.separator))) {
+                                    if (instanceName.equalsIgnoreCase("cfusion") && (filePath.contains(File.separator + "jetty" + File.separator))
+                                            && jettyPathServerConfigured.length() > 0) {
                                         // <instance root>/jetty/... is mapped to the jetty path from neo-solr.xml
                                         destinationPath = destinationPath.replace(currentInstRoot + File.separator + "jetty",
                                                 jettyPathServerConfigured);

@@ -88,6 +88,8 @@ class InstallDataTest {
         write(cfusion.resolve("wwwroot/WEB-INF/cfclasses/x.class"), "x");
         write(cfusion.resolve("wwwroot/CFIDE/old/y.js"), "y");
         write(cfusion.resolve("lib/updates/updates.xml"), "<mine/>");
+        write(instance2.resolve("lib/obsolete.jar"), "old");
+        vars.put("DELETE_FILES_LIB", "/lib/obsolete.jar");
 
         CustomCodeRunner.run("install", vars, ACTION);
 
@@ -96,6 +98,7 @@ class InstallDataTest {
             assertTrue(Files.exists(inst.resolve("wwwroot/CFIDE/hotfix/a.cfm")));
             assertTrue(Files.exists(inst.resolve("lib/new.jar")));
         }
+        assertFalse(Files.exists(instance2.resolve("lib/obsolete.jar")));
         assertTrue(Files.getPosixFilePermissions(instance2.resolve("lib/updates/hf1.jar"))
                 .contains(PosixFilePermission.OTHERS_WRITE));
         assertEquals("<mine/>", Files.readAllLines(backup.resolve("lib/updates/updates.xml")).get(0));
@@ -119,6 +122,7 @@ class InstallDataTest {
         write(backup.resolve("lib/neo-security.xml"), "old");
         write(backup.resolve("config/cfsetup/svrroot.properties"), "old setup");
         write(backup.resolve("wwwroot/CFIDE/admin.cfm"), "old admin");
+        write(backup.resolve("jetty/multicore/solr.xml"), "old solr");
         vars.put("INSTANCE_LIST", "cfusion");
 
         CustomCodeRunner.run("uninstall", vars, ACTION);
@@ -130,6 +134,7 @@ class InstallDataTest {
         assertEquals("old", Files.readAllLines(cfusion.resolve("lib/neo-security.xml")).get(0));
         assertEquals("old setup", Files.readAllLines(tmp.resolve("cf/config/cfsetup/svrroot.properties")).get(0));
         assertEquals("old admin", Files.readAllLines(cfusion.resolve("wwwroot/CFIDE/admin.cfm")).get(0));
+        assertEquals("old solr", Files.readAllLines(cfusion.resolve("jetty/multicore/solr.xml")).get(0));
         assertFalse(Files.exists(backup));
     }
 
@@ -193,6 +198,13 @@ class InstallDataTest {
     @Test
     void aMissingInstancesFileFailsTheInstall() throws Exception {
         Files.delete(tmp.resolve("cf/config/instances.xml"));
+
+        assertThrows(InstallException.class, () -> CustomCodeRunner.run("install", vars, ACTION));
+    }
+
+    @Test
+    void aFailedCopyToTheLibFailsTheInstall() throws Exception {
+        write(instance2.resolve("lib/new.jar/in-the-way"), "x");
 
         assertThrows(InstallException.class, () -> CustomCodeRunner.run("install", vars, ACTION));
     }
