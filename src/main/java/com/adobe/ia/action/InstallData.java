@@ -53,7 +53,7 @@ public class InstallData extends CustomCodeAction {
             instMap = new HashMap<>();
             instMap.put(defaultInstName, cfInstRoot);
         } else {
-            instMap = com.adobe.utils.InstanceList.getInst(servInstXML);
+            instMap = InstanceList.getInst(servInstXML);
         }
 
         String srcUpdatesDataDir = ip.substitute("$UPDATES_DATA_DIR$");
@@ -401,7 +401,7 @@ public class InstallData extends CustomCodeAction {
 
                     CopyUtils.deleteDir(destBackupHotFix, uninstallerProxy);
 
-                } catch (java.io.FileNotFoundException fnf) {
+                } catch (FileNotFoundException fnf) {
 
                 } catch (Exception ex) {
 
