@@ -426,7 +426,7 @@ public class InstallData extends CustomCodeAction {
 
                     file = filesForDelAPI.nextToken().trim();
 
-                    CopyUtils.deleteFile(apiMangerHome.replace(apiMangerHome, apiMangerHome) + file, uninstallerProxy);
+                    CopyUtils.deleteFile(apiMangerHome + file, uninstallerProxy);
                 }
 
                 CopyUtils.cleanUpOnlyFilesInDir(apiMangerHome + "/lib/updates", uninstallerProxy);
