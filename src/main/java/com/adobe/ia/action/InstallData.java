@@ -223,7 +223,7 @@ public class InstallData extends CustomCodeAction {
         // restore the webroot backup to the docroot and
         // copy the backed up files back to where they were taken from
 
-        String bakupDirRelPathFromInstRoot = installerProxy.substitute("$BACKUP_REL_PATH$");
+        String backupDirRelPathFromInstRoot = installerProxy.substitute("$BACKUP_REL_PATH$");
         String installerType = installerProxy.substitute("$INSTALLER_TYPE_1$");
         String J2EE_CONST = installerProxy.substitute("$J2EE_CONST$");
         String hotfixName = installerProxy.substitute("$HOTFIX_NAME$");
@@ -356,11 +356,11 @@ public class InstallData extends CustomCodeAction {
                             String filePath = file1.toString();
                             try {
 
-                                if (filePath.contains("WEB-INF" + File.separator + "cfusion" + bakupDirRelPathFromInstRoot
+                                if (filePath.contains("WEB-INF" + File.separator + "cfusion" + backupDirRelPathFromInstRoot
                                         + File.separator + "wwwroot")) {
 
                                     String toDirWwwFile = filePath.replace("WEB-INF" + File.separator + "cfusion"
-                                            + bakupDirRelPathFromInstRoot + File.separator + "wwwroot", "");
+                                            + backupDirRelPathFromInstRoot + File.separator + "wwwroot", "");
                                     CopyUtils.copyFile(filePath, toDirWwwFile, uninstallerProxy);
                                     CopyUtils.deleteFile(filePath, uninstallerProxy);
                                 } else if (filePath.contains("config" + File.separator + "cfsetup")) {
@@ -375,7 +375,7 @@ public class InstallData extends CustomCodeAction {
                                     CopyUtils.deleteFile(filePath, uninstallerProxy);
 
                                 } else {
-                                    String destinationPath = filePath.replace(bakupDirRelPathFromInstRoot, "");
+                                    String destinationPath = filePath.replace(backupDirRelPathFromInstRoot, "");
                                     // replace jetty path using jetty path defined in neo-solr.xml during uninstall
                                     if (instanceName.equalsIgnoreCase("cfusion") && (filePath.contains(File.separator + "jetty" + File.separator))
                                             && jettyPathServerConfigured.length() > 0) {
@@ -413,8 +413,8 @@ public class InstallData extends CustomCodeAction {
             try {
                 String apiManagerBackUpPathHome = installerProxy.substitute("$APIMANAGER_BACKUP_PATH$");
                 apiManagerBackUpPathHome = new File(apiManagerBackUpPathHome).getCanonicalPath();
-                String apiMangerHome = installerProxy.substitute("$APIMANAGER_PATH$");
-                apiMangerHome = new File(apiMangerHome).getCanonicalPath();
+                String apiManagerHome = installerProxy.substitute("$APIMANAGER_PATH$");
+                apiManagerHome = new File(apiManagerHome).getCanonicalPath();
                 File startingDirectory = new File(apiManagerBackUpPathHome);
 
                 List<File> files = null;
@@ -426,11 +426,11 @@ public class InstallData extends CustomCodeAction {
 
                     file = filesForDelAPI.nextToken().trim();
 
-                    CopyUtils.deleteFile(apiMangerHome + file, uninstallerProxy);
+                    CopyUtils.deleteFile(apiManagerHome + file, uninstallerProxy);
                 }
 
-                CopyUtils.cleanUpOnlyFilesInDir(apiMangerHome + "/lib/updates", uninstallerProxy);
-                CopyUtils.cleanUpOnlyFilesInDir(apiMangerHome + "/lib/updates/hotfix", uninstallerProxy);
+                CopyUtils.cleanUpOnlyFilesInDir(apiManagerHome + "/lib/updates", uninstallerProxy);
+                CopyUtils.cleanUpOnlyFilesInDir(apiManagerHome + "/lib/updates/hotfix", uninstallerProxy);
                 // move the back up files ..
 
                 try {
@@ -444,7 +444,7 @@ public class InstallData extends CustomCodeAction {
                     for (final File file2 : files) {
                         String filePath = file2.toString();
                         if (file2.isDirectory()) {
-                            CopyUtils.copyFolder(apiManagerBackUpPathHome, apiMangerHome, uninstallerProxy);
+                            CopyUtils.copyFolder(apiManagerBackUpPathHome, apiManagerHome, uninstallerProxy);
                         }
                     }
                 }
