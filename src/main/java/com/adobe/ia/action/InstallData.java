@@ -347,9 +347,8 @@ public class InstallData extends CustomCodeAction {
                     CopyUtils.cleanUpDir(destUpdatesHotFix, uninstallerProxy);
 
                     CopyUtils.copyFolder(destwebRootBackupDir, docrootHotFix, uninstallerProxy);
-                    File FdestBackupHotFix = new File(destBackupHotFix);
 
-                    List<File> files = CopyUtils.getFileListing(FdestBackupHotFix);
+                    List<File> files = CopyUtils.getFileListing(new File(destBackupHotFix));
 
                     for (final File file1 : files) {
                         if (file1.isFile()) {
@@ -442,7 +441,6 @@ public class InstallData extends CustomCodeAction {
 
                 if (files != null) {
                     for (final File file2 : files) {
-                        String filePath = file2.toString();
                         if (file2.isDirectory()) {
                             CopyUtils.copyFolder(apiManagerBackUpPathHome, apiManagerHome, uninstallerProxy);
                         }
