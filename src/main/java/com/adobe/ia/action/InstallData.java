@@ -40,7 +40,6 @@ public class InstallData extends CustomCodeAction {
 
         Map<String, String> instMap = null;
 
-        String _os = System.getProperty("os.name").toLowerCase();
         String installerType = ip.substitute("$INSTALLER_TYPE_1$");
         String J2EE_CONST = ip.substitute("$J2EE_CONST$");
         String defaultInstName = ip.substitute("$CF_DEF_INST_NAME$");
